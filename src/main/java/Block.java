@@ -163,6 +163,7 @@ public class Block {
                 }
                 else {
                     this.move(shiftX, 0);
+                    x += shiftX;
                 }
         }
         
