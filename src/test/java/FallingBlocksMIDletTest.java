@@ -1,10 +1,10 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -196,7 +196,7 @@ public class FallingBlocksMIDletTest {
         String[] labels = new String[commands.size()];
         for (int i = 0; i < labels.length; i++)
             labels[i] = ((Command) commands.elementAt(i)).getLabel();
-        java.util.Arrays.sort(labels);
-        return java.util.Arrays.toString(labels);
+        Arrays.sort(labels);
+        return Arrays.toString(labels);
     }
 }
