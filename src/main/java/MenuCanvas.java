@@ -46,6 +46,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	public void stop() {
+		running = false;
 		if (runner != null) {
 			runner = null;
 		}

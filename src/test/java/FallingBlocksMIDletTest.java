@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -164,8 +165,11 @@ public class FallingBlocksMIDletTest {
     public void exitEndsTheMidletAndClosesTheRecordStore() throws Exception {
         FallingBlocksMIDlet midlet = Emulator.startToMenu();
         RecordStore store = (RecordStore) Emulator.get(midlet.getHiScoresRecordMgr(), "rs");
+        Thread menuLoop = (Thread) Emulator.get(Emulator.current(midlet), "runner");
         Emulator.command(midlet, "exitCommand");
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+        menuLoop.join(1000);
+        assertFalse(menuLoop.isAlive());
         try {
             store.getNumRecords();
             fail("the record store is still open");
