@@ -99,15 +99,14 @@ public class FallingBlocksMIDletTest {
         Emulator.command(midlet, "pauseCommand");
         assertEquals("[Exit Game, Resume]", labels(game));
         final Block piece = (Block) Emulator.get(game, "currentBlock");
-        int y = piece.getY();
+        final int y = piece.getY();
         Thread.sleep(1500);
         assertEquals(y, piece.getY());
         Emulator.command(midlet, "resumeCommand");
         assertEquals("[Exit Game, Pause]", labels(game));
-        final int pausedY = y;
         Emulator.waitUntil("a fall", new Emulator.Condition() {
             public boolean holds() {
-                return piece.getY() > pausedY;
+                return piece.getY() > y;
             }
         });
     }
