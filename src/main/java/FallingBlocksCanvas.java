@@ -115,8 +115,8 @@ public class FallingBlocksCanvas extends GameCanvas implements Runnable {
     }
     
     /**
-     * Layout is computed once from the screen size, with square cells and one cell of margin above
-     * the board.
+     * Layout is computed from the screen size each time the loop starts, with square cells and one
+     * cell of margin above the board.
      */
     public void run() {
         Graphics g;
@@ -134,7 +134,7 @@ public class FallingBlocksCanvas extends GameCanvas implements Runnable {
         
         this.scoreBoardWidth = font.stringWidth("Score:   ") + 5;
 
-        int calcBlockWidth = this.width / this.boardColumns + scoreBoardWidth;
+        int calcBlockWidth = (this.width - scoreBoardWidth) / this.boardColumns;
         int calcBlockHeight = this.height / (this.boardRows + 2);
         
         if (calcBlockWidth > calcBlockHeight) {
@@ -142,7 +142,7 @@ public class FallingBlocksCanvas extends GameCanvas implements Runnable {
             this.blockWidth = this.blockHeight;
         }
         else {
-            this.blockWidth = calcBlockWidth - scoreBoardWidth;
+            this.blockWidth = calcBlockWidth;
             this.blockHeight = this.blockWidth;
         }
         
@@ -183,6 +183,7 @@ public class FallingBlocksCanvas extends GameCanvas implements Runnable {
     
     public void start() {
         if (runner == null) {
+            gameRunning = true;
             runner = new Thread(this);
             runner.start();
         }

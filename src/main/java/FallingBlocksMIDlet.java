@@ -40,6 +40,9 @@ public class FallingBlocksMIDlet extends MIDlet implements CommandListener {
     }
     
     protected void startApp() {
+        // A resume after pauseApp() keeps the score manager and the screen shown.
+        if (hiScores != null)
+            return;
         hiScores = new HiScoresRecordMgr("Scores", 10);
         this.display = Display.getDisplay(this);
         showSplashScreenCanvas();   

@@ -40,6 +40,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 	
 	public void start() {
 		if (runner == null) {
+			running = true;
 			runner = new Thread(this);
 			runner.start();
 		}

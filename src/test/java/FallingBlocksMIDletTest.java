@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
@@ -36,7 +38,11 @@ public class FallingBlocksMIDletTest {
     @Test
     public void menuMovesWrapsAndOpensScoresAndGame() throws Exception {
         FallingBlocksMIDlet midlet = Emulator.startToMenu();
-        Object menu = Emulator.current(midlet);
+        MenuCanvas menu = (MenuCanvas) Emulator.current(midlet);
+        Thread loop = (Thread) Emulator.get(menu, "runner");
+        menu.stop();
+        loop.join(1000);
+        menu.start(); // the keys below reach the new loop
         int[] keys = {Canvas.UP, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN};
         int[] selected = {2, 0, 1, 2, 0};
         for (int i = 0; i < keys.length; i++) {
@@ -95,7 +101,24 @@ public class FallingBlocksMIDletTest {
     @Test
     public void pauseAndResumeSwapAndHoldThePiece() throws Exception {
         FallingBlocksMIDlet midlet = Emulator.startToMenu();
-        FallingBlocksCanvas game = startGame(midlet);
+        final FallingBlocksCanvas game = startGame(midlet);
+        HiScoresRecordMgr scores = midlet.getHiScoresRecordMgr();
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(midlet);
+        phone.pauseApp();
+        phone.startApp();
+        assertSame(game, Emulator.current(midlet));
+        assertSame(scores, midlet.getHiScoresRecordMgr());
+
+        final Object first = Emulator.get(game, "currentBlock");
+        Thread loop = (Thread) Emulator.get(game, "runner");
+        game.stop();
+        loop.join(1000);
+        game.start(); // a new loop with a new piece, which falls after Resume below
+        Emulator.waitUntil("the game to start again", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return Emulator.get(game, "currentBlock") != first;
+            }
+        });
         Emulator.command(midlet, "pauseCommand");
         assertEquals("[Exit Game, Resume]", labels(game));
         final Block piece = (Block) Emulator.get(game, "currentBlock");
