@@ -11,7 +11,7 @@ public class FallingBlocksCanvas extends GameCanvas implements Runnable {
     /**
      * Accumulated tick time, in ms, before the block falls one row by itself.
      */
-    private int dropSpeedPerMs; // 1000 = 1sec
+    private int dropInterval; // 1000 = 1sec
     private int sleepTime; // in ms
     private boolean gameRunning = true;
     private boolean gamePaused = false;
@@ -55,23 +55,23 @@ public class FallingBlocksCanvas extends GameCanvas implements Runnable {
         blocks_before_level_up--;
         if (blocks_before_level_up <= 0) {
             blocks_before_level_up = LEVEL_UP_BLOCKS_NUM;
-            dropSpeedPerMs -= 30;
-            if (dropSpeedPerMs <= 0) {
-                dropSpeedPerMs = 0; 
+            dropInterval -= 30;
+            if (dropInterval <= 0) {
+                dropInterval = 0; 
             }
             level++;
-            setdropSpeedPerMs(dropSpeedPerMs); 
+            setDropInterval(dropInterval); 
         }
         
     }
     
     
-    public FallingBlocksCanvas(FallingBlocksMIDlet midlet, int dropSpeed) {
+    public FallingBlocksCanvas(FallingBlocksMIDlet midlet, int dropInterval) {
         // true suppresses key events; input is polled with getKeyStates() in tick().
         super(true);
         
         this.midlet = midlet;
-        this.setdropSpeedPerMs(dropSpeed);
+        this.setDropInterval(dropInterval);
         
         for (int i = 0; i < board.length; i++)
             board[i] = -1;
@@ -101,8 +101,8 @@ public class FallingBlocksCanvas extends GameCanvas implements Runnable {
 
     }
     
-    public void setdropSpeedPerMs(int dropSpeedPerMs) {
-        this.dropSpeedPerMs = dropSpeedPerMs;
+    public void setDropInterval(int dropInterval) {
+        this.dropInterval = dropInterval;
         // The loop period stays 30 ms whatever the drop interval.
         this.sleepTime = 30;
     }
@@ -236,7 +236,7 @@ public class FallingBlocksCanvas extends GameCanvas implements Runnable {
         
         
         // move down per interval
-        if ((drop != 0) && ((dropTimeCounter >= this.dropSpeedPerMs) || (quickDrop == true))) {
+        if ((drop != 0) && ((dropTimeCounter >= this.dropInterval) || (quickDrop == true))) {
             if(!currentBlock.collisionIf(0, drop, 0, board, boardColumns, boardRows)) {
                 currentBlock.move(0, drop);
             }

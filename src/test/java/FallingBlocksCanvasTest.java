@@ -54,15 +54,15 @@ public class FallingBlocksCanvasTest {
         FallingBlocksCanvas game = new FallingBlocksCanvas(null, 1000);
         for (int i = 0; i < 9; i++)
             game.levelUp();
-        assertEquals(1000, Emulator.get(game, "dropSpeedPerMs"));
+        assertEquals(1000, Emulator.get(game, "dropInterval"));
         game.levelUp();
-        assertEquals(970, Emulator.get(game, "dropSpeedPerMs"));
+        assertEquals(970, Emulator.get(game, "dropInterval"));
         assertEquals(2, Emulator.get(game, "level"));
 
-        game.setdropSpeedPerMs(40);
+        game.setDropInterval(40);
         for (int i = 0; i < 20; i++)
             game.levelUp();
-        assertEquals(0, Emulator.get(game, "dropSpeedPerMs"));
+        assertEquals(0, Emulator.get(game, "dropInterval"));
         assertEquals(4, Emulator.get(game, "level"));
     }
 }

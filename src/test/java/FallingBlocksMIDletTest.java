@@ -78,7 +78,7 @@ public class FallingBlocksMIDletTest {
                 return piece.getY() >= 1;
             }
         });
-        game.setdropSpeedPerMs(1000000);
+        game.setDropInterval(1000000);
         Emulator.press(midlet, Canvas.LEFT);
         assertEquals(2, piece.getX());
         Emulator.press(midlet, Canvas.FIRE);
