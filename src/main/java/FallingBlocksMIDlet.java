@@ -43,7 +43,7 @@ public class FallingBlocksMIDlet extends MIDlet implements CommandListener {
         // A resume after pauseApp() keeps the score manager and the screen shown.
         if (hiScores != null)
             return;
-        hiScores = new HiScoresRecordMgr("Scores", 10);
+        hiScores = new HiScoresRecordMgr("Scores", SCORE_COUNT);
         this.display = Display.getDisplay(this);
         showSplashScreenCanvas();   
                 
@@ -123,9 +123,7 @@ public class FallingBlocksMIDlet extends MIDlet implements CommandListener {
      */
     public void showGameOverCanvas(String name, int score, int rank) {
         if (gameOverCanvas == null) {
-            int rankToShow;
             boolean isHighScore;
-            rankToShow = 0;
             if ((rank >= 1) && (rank <= SCORE_COUNT)) {
                 isHighScore = true;
             }
