@@ -89,7 +89,7 @@ public class HiScoresRecordMgr {
 			// positive, and ScoresCanvas lists only scores above -1.
 			recordIDs[i] = -1;
 			names[i] = "";
-			scores[i] = (long)-1;
+			scores[i] = -1;
 			dates[i] = "";
 		}
 	}
@@ -137,7 +137,7 @@ public class HiScoresRecordMgr {
 		try {
 			int id = -1;
 			String name = "";
-			long score = (long)-1;
+			long score = -1;
 			String date = "";
 
 			// The enumeration order is unspecified. Each record's stored rank, not its position in
@@ -240,14 +240,14 @@ public class HiScoresRecordMgr {
 	protected String convertToString(byte[] b, int index) {
 		// IMPORTANT - make sure to use the indices to prevent mixups!!
 		// Get the offset into the bytes of the score item
-		int offset = (int)b[SIZE_INDEX];  // number of header bytes		
+		int offset = b[SIZE_INDEX];  // number of header bytes		
 		// Adds the lengths of the items before index to the header size. With header {5,1,2,3,8},
 		// SCORE_INDEX starts at 5+1+2=8 and is 3 bytes long.
 		for (int i=1; i<index; i++) {
-			offset += (int)b[i];
+			offset += b[i];
 		}
-		// Get the size of the value for the current index -- use the (byte) cast
-		int size = (int)b[index];
+		// Get the size of the value for the current index
+		int size = b[index];
 		
 		// Transfer the bytes of the item into a temporary array
 		byte[] temp = new byte[size];  // holds only the item data
@@ -397,7 +397,7 @@ public class HiScoresRecordMgr {
 		if (0 < num && num <= recordIDs.length) {
 			return scores[num-1];
 		} else {
-			return (long)-1; // this should never happen
+			return -1; // this should never happen
 		}
 	}
 
